@@ -104,7 +104,7 @@ public class Actor {
 		DataPak pack = MainCanvas.commonPack;
 
 		// Frames come from the map pack when it holds dataPath, otherwise from the common pack.
-		if (MainCanvas.mapPack.findIndex(dataPath) >= 0) pack = MainCanvas.mapPack;
+		if (MainCanvas.mapPack.indexOf(dataPath) >= 0) pack = MainCanvas.mapPack;
 
 		frames = MainCanvas.loadCachedImages(pack, dataPath, frameWidth, frameHeight);
 		reset();

@@ -152,7 +152,7 @@ public class DataPak
             chars[decoded] = c;
         }
 
-        return new String( chars, 1, decoded );
+        return new String( chars, 1, decoded - 1 );
     }
 
     public byte[] getBytes( String s )
