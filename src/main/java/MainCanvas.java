@@ -138,9 +138,10 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 	void startStage(int n) {
 		stage = n;
 		mapPack = new DataPak("/map" + n, true);
-		spriteData = commonPack.getBytes("/sprites");
-		bitmapWidth = spriteData[1];
+		// The common pack's sprite table and attack sheets are the same in every stage: read once.
 		if (monsterImages == null) {
+			spriteData = commonPack.getBytes("/sprites");
+			bitmapWidth = spriteData[1];
 			monsterImages = new Image[9];
 			for (int i = 0; i < monsterImages.length; i++)
 				monsterImages[i] = commonPack.getImage("/m" + i);
