@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,7 +37,7 @@ public class DataPak
             in.read( header );
             count = readInt(header);
             byte table[] = new byte[tableSize];
-            in.read( table );
+            new DataInputStream( in ).readFully( table );
             entries = new byte[count][];
             offsets = new int[count];
             lengths = new short[count];
@@ -66,7 +67,7 @@ public class DataPak
 
                 offset += lengths[entry];
 
-                int nameLength = pos - start - 4;
+                int nameLength = pos - start - 4 + ( table[pos] != '\r' ? 1 : 0 );
                 entries[entry] = new byte[nameLength];
                 for( int n = 0; n < nameLength; n++ )
 
@@ -83,7 +84,7 @@ public class DataPak
                 // Only the entry bytes are kept. Without loadData, data stays null and only the
                 // table is usable.
                 data = new byte[fileSize - tableSize - 12];
-                in.read( data );
+                new DataInputStream( in ).readFully( data );
             }
             in.close();
             System.gc();

@@ -296,7 +296,7 @@ public class ListMenu {
 					{
 						graphics.setColor(9175114);
 					}
-					if(this.alignment == 1)
+					if(this.alignment == 1 && cellIndex < this.labels.length)
 					{
 						// Alignment 1 centers across the whole row width minus 5 px. The value
 						// carries over to later cells.
@@ -423,7 +423,7 @@ public class ListMenu {
 						// Left from the first cell jumps to the last selectable cell and scrolls
 						// to the bottom.
 						this.selected = this.selectableCount - 1;
-						this.scrollOffset = this.totalRows - this.visibleRows;
+						this.scrollOffset = Math.max(0, this.totalRows - this.visibleRows);
 					}
 					else
 					{
@@ -484,10 +484,10 @@ public class ListMenu {
 					}
 					else if(!this.wrapAround)
 					{
-						this.selected = this.totalRows - 1;
+						this.selected = this.selectableCount - 1;
 						if(this.visibleRows > this.totalRows)
 						{
-							this.scrollOffset = this.totalRows - this.labels.length;
+							this.scrollOffset = 0;
 						}
 						else
 						{

@@ -25,7 +25,7 @@ public class Monster
 
         if( sheet == null )
         {
-            if( this.pattern >= -3 && this.pattern <= 3 )
+            if( this.pattern > -3 && this.pattern <= 3 )
             {
                 // Actions 5..8 pick fixed frames 0..3. Any other action keeps frame 0.
                 frame = 0;

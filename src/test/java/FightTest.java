@@ -94,4 +94,12 @@ public class FightTest {
 		assertTrue(enemy.health <= 0);
 		assertTrue(enemy.active);
 	}
+
+	@Test
+	public void burstPatternKeepsItsFixedFrameWhicheverWayTheOwnerFaces() throws Exception {
+		MainCanvas canvas = enterStage();
+		canvas.player.action = 6;
+		canvas.spawnEffect(canvas.player, 50, 60, -3);
+		assertEquals(0, ((Monster) canvas.groups.lastElement()).frameIndex);
+	}
 }

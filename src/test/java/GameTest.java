@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -77,5 +80,23 @@ public class GameTest {
 		for (int i = 0; i < 50 * help.cellHeight; i++)
 			canvas.tick();
 		assertEquals(help.totalRows - help.visibleRows, help.scrollOffset);
+	}
+
+	@Test
+	public void gridMenuKeysAndPaintStayInsideItsCells() throws Exception {
+		start();
+		ListMenu grid = new ListMenu(null, new String[] {"a", "b", "c", "d"}, 0, 0, 3, 3, 35);
+		grid.alignment = 1;
+		grid.wrapTitle();
+		Graphics g = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics();
+		grid.paint(g);
+		grid.handleKey(-1);
+		assertEquals(3, grid.getSelectedIndex());
+		assertEquals(0, grid.scrollOffset);
+		grid.selected = 0;
+		grid.handleKey(-3);
+		assertEquals(3, grid.getSelectedIndex());
+		assertEquals(0, grid.scrollOffset);
+		grid.paint(g);
 	}
 }
