@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Actor {
 	int spawnDelay = 500;
@@ -272,9 +273,9 @@ public class Actor {
             	if(frameCount==1)row=0;
                 switch(action) {
                     case 5:frameOffsetY = 0;transform = 0;break;
-                    case 6:frameOffsetY = 0;transform = MainCanvas.maskA;break;
+                    case 6:frameOffsetY = 0;transform = Sprite.TRANS_MIRROR;break;
                     case 7:frameOffsetY = 1;transform = 0;break;
-                    case 8:frameOffsetY = 1;transform = MainCanvas.maskA;break;
+                    case 8:frameOffsetY = 1;transform = Sprite.TRANS_MIRROR;break;
                     default:
                 }
 

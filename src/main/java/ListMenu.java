@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -223,7 +224,7 @@ public class ListMenu {
 			graphics.setFont(MainCanvas.menuFont);
 			for(int lineIdx = 0; lineIdx < this.wrappedLines.length; lineIdx++)
 			{
-				graphics.drawString(this.wrappedLines[lineIdx], this.originX + 8, this.originY + lineIdx * 17 + 9, 20);
+				graphics.drawString(this.wrappedLines[lineIdx], this.originX + 8, this.originY + lineIdx * 17 + 9, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if(this.hasBackground)
@@ -305,7 +306,7 @@ public class ListMenu {
 					if(cellIndex < this.labels.length)
 					{
 						graphics.setFont(MainCanvas.menuFont);
-						graphics.drawString(this.labels[cellIndex], px + 5 + scrollOffsetY + 4 + cellWidthAdj, py + labelHeight - this.blinkCounter + 5 + 2, 4 | 16);
+						graphics.drawString(this.labels[cellIndex], px + 5 + scrollOffsetY + 4 + cellWidthAdj, py + labelHeight - this.blinkCounter + 5 + 2, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				if(this.selected == cellIndex && this.descriptions == MainCanvas.menuTabs)
@@ -367,9 +368,8 @@ public class ListMenu {
 		boolean moved = false;
 		switch(key)
 		{
-			// Keys -4 and 54, the latter being KEY_NUM6.
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if(this.columns > 1)
 				{
 					moved = true;
@@ -401,7 +401,7 @@ public class ListMenu {
 				}
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if(this.columns > 1)
 				{
 					moved = true;
@@ -435,7 +435,7 @@ public class ListMenu {
 				}
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if(this.totalRows > 1)
 				{
 					moved = true;
@@ -466,7 +466,7 @@ public class ListMenu {
 				}
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if(this.totalRows > 1)
 				{
 					moved = true;

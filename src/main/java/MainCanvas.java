@@ -37,11 +37,6 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 	public static int playerTileX;
 	public static int playerTileY;
 
-	public static int maskA = Sprite.TRANS_MIRROR;
-	public static int angle90 = Sprite.TRANS_ROT90;
-	public static int angle180 = Sprite.TRANS_ROT180;
-	public static int angle270 = Sprite.TRANS_ROT270;
-
 	// Screen states beside 11, playing. STAGE_CLEARED only lasts until the end of the frame.
 	static final int MENU = 0;
 	static final int HELP = 1;
@@ -220,10 +215,10 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 		}
 		int direction = 0;
 		switch (keyCode) {
-			case -1: case 50: direction = 1; break;
-			case -4: case 54: direction = 2; break;
-			case -2: case 56: direction = 3; break;
-			case -3: case 52: direction = 4; break;
+			case -1: case KEY_NUM2: direction = 1; break;
+			case -4: case KEY_NUM6: direction = 2; break;
+			case -2: case KEY_NUM8: direction = 3; break;
+			case -3: case KEY_NUM4: direction = 4; break;
 			case -6: case -7: showMainMenu(); return;
 		}
 		if (direction > 0) {

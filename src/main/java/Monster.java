@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Monster
 {
@@ -454,15 +455,15 @@ public class Monster
                         break;
 
                     case 6: // '\006'
-                        draw_rot = MainCanvas.angle270;
+                        draw_rot = Sprite.TRANS_ROT270;
                         break;
 
                     case 7: // '\007'
-                        draw_rot = MainCanvas.angle90;
+                        draw_rot = Sprite.TRANS_ROT90;
                         break;
 
                     case 8: // '\b'
-                        draw_rot = MainCanvas.angle180;
+                        draw_rot = Sprite.TRANS_ROT180;
                         break;
                 }
 
