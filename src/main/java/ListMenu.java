@@ -54,7 +54,7 @@ public class ListMenu {
         public static MenuListener listener;
         int inset=2;
     	
-	public int getWidth2()
+	public int getWidth()
 	{
 		if(this.useFixedWidth)
 		{
@@ -64,7 +64,7 @@ public class ListMenu {
 		return this.cellWidth * this.columns + 8;
 	}
 
-	public int getHeight2()
+	public int getHeight()
 	{
 		if(this.useFixedHeight)
 		{
@@ -125,18 +125,18 @@ public class ListMenu {
 		this.setLayout(count, x, y, rows, cols);
 		this.cellWidth = cellWidth;
 		this.title = title;
-		// Construction focuses this menu and centers it using getWidth2 at this moment.
+		// Construction focuses this menu and centers it using getWidth at this moment.
 		this.focus();
 	}
 
 	public void centerHorizontally()
 	{
-		this.originX = (MainCanvas.screenWidth - this.getWidth2()) / 2;
+		this.originX = (MainCanvas.screenWidth - this.getWidth()) / 2;
 	}
 
 	public void centerVertically()
 	{
-		this.originY = (MainCanvas.screenHeight - this.getHeight2()) / 2;
+		this.originY = (MainCanvas.screenHeight - this.getHeight()) / 2;
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class ListMenu {
 		this.selected = 0;
 		if(this.title != null)
 		{
-			this.wrappedLines = MainCanvas.wrapText(this.title, this.getWidth2() - 16);
+			this.wrappedLines = MainCanvas.wrapText(this.title, this.getWidth() - 16);
 		}
 	}
 
@@ -230,9 +230,9 @@ public class ListMenu {
 		if(this.hasBackground)
 		{
 			// Clip narrows to the panel here. The final setClip widens it again.
-			graphics.setClip(this.originX, this.originY, this.getWidth2() - 6, this.getHeight2() - 6);
+			graphics.setClip(this.originX, this.originY, this.getWidth() - 6, this.getHeight() - 6);
 			graphics.setColor(11194288);
-			graphics.fillRect(this.originX, this.originY, this.getWidth2() - 6, this.getHeight2() - 6);
+			graphics.fillRect(this.originX, this.originY, this.getWidth() - 6, this.getHeight() - 6);
 		}
 		int scrollPixelX = 8;
 		int scrollOffsetY = 0;
@@ -256,14 +256,14 @@ public class ListMenu {
 						graphics.fillRect(px + 5 + scrollOffsetY, py + labelHeight - this.blinkCounter + 5, this.cellWidth - inset, this.cellHeight-inset);
 						if(this.icons[cellIndex] != null)
 						{
-							MainCanvas.drawImage2(graphics, this.icons[cellIndex], px + 5 + scrollOffsetY, py + labelHeight - this.blinkCounter + 5 + (this.cellHeight - this.icons[cellIndex].getHeight() - 1) / 2);
+							MainCanvas.drawImage(graphics, this.icons[cellIndex], px + 5 + scrollOffsetY, py + labelHeight - this.blinkCounter + 5 + (this.cellHeight - this.icons[cellIndex].getHeight() - 1) / 2);
 						}
 					}
 					else
 					{
 						if(this.icons[cellIndex] != null && cellIndex < this.icons.length)
 						{
-							MainCanvas.drawImage2(graphics, this.icons[cellIndex], this.cellXs[rowIdx] + ((this.cellWidths[rowIdx] - this.icons[cellIndex].getWidth() - 1) / 2) + 1, this.cellYs[rowIdx] + ((this.cellHeights[rowIdx] - this.icons[cellIndex].getHeight()) / 2) + 1);
+							MainCanvas.drawImage(graphics, this.icons[cellIndex], this.cellXs[rowIdx] + ((this.cellWidths[rowIdx] - this.icons[cellIndex].getWidth() - 1) / 2) + 1, this.cellYs[rowIdx] + ((this.cellHeights[rowIdx] - this.icons[cellIndex].getHeight()) / 2) + 1);
 						}
 						if(this.selected == cellIndex && focusedMenu == this)
 						{

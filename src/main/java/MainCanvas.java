@@ -315,7 +315,7 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static void drawImage2(Graphics g, Image image, int x, int y) {
+	public static void drawImage(Graphics g, Image image, int x, int y) {
 		g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
