@@ -15,9 +15,9 @@ public class Actor {
 	public int attacking=0;
 	public byte state = 0;
 	
-	int bodyWidth;
+	int damage;
 	int bodyHeight;
-	int stance;
+	int stepSize;
 	int mode;
 	int level;
 	int timer;
@@ -41,7 +41,7 @@ public class Actor {
 	int counter;
 	byte pushX;
 	byte pushY;
-	int animDelay=2000;
+	int healthBarTime=2000;
 	int attackStun=0;
 	int pauseDelay=0;
 	Image[] frames;
@@ -51,7 +51,7 @@ public class Actor {
 	int index;
 	String dataPath;
 	String secondaryPath;
-	int targetRow;
+	int projectilePattern;
 	int typeId;
 	int readPos;
 	int lastX;
@@ -67,37 +67,37 @@ public class Actor {
 	int cooldown=0;
         
         /**
-         * Reads one fixed-width record from MainCanvas.spriteData. id picks the record. The level
-         * argument is stored in index, not in level.
+         * Reads one fixed-width record from MainCanvas.spriteData. id picks the record, and index
+         * is the actor's place in MainCanvas.actors.
          */
-        public Actor(int id, int level) {
+        public Actor(int id, int index) {
 		directions = new byte[2];
-		index = level;
+		this.index = index;
 		typeId = id;
-		// Records follow a 2-byte header and are bitmapWidth bytes each. For example, id 3 with
-		// width 70 starts at byte 212.
-		readPos = 2 + id * MainCanvas.bitmapWidth;
+		// Records follow a 2-byte header and are spriteRecordSize bytes each. For example, id 3
+		// with size 70 starts at byte 212.
+		readPos = 2 + id * MainCanvas.spriteRecordSize;
 
 		// first byte of the record is skipped
 		readByte();
 		animState = readByte();
 		health = readShort();
 		maxHealth = readShort();
-		bodyWidth = readShort();
+		damage = readShort();
 		bodyHeight = readShort();
 		frameWidth = readByte();
 		frameHeight = readByte();
 		spriteFlag = readByte();
 		frameCount = readByte();
-		stance = readByte();
-		byte b2 = readByte();
-		if (b2 == 1) hasFlag = true;
+		stepSize = readByte();
+		byte flagByte = readByte();
+		if (flagByte == 1) hasFlag = true;
 		offsetX = readByte();
 		offsetY = readByte();
 		shadowWidth = readByte();
 		shadowHeight = readByte();
-		// The three 8-byte paths bring the record to 44 bytes. A bitmapWidth below 44 would make
-		// records overlap.
+		// The three 8-byte paths bring the record to 44 bytes. A spriteRecordSize below 44 would
+		// make records overlap.
 		dataPath = readPath();
 		secondaryPath = readPath();
 		iconPath = readPath();
@@ -157,54 +157,54 @@ public class Actor {
         this.active = true;
     }
     
-    public void hideHealthBar()
+    public void showHealthBar()
     {
-    	// paint shows the health bar while animDelay is in 0..999, so zero here shows it until
+    	// paint shows the health bar while healthBarTime is in 0..999, so zero here shows it until
     	// update has added 1000.
-    	this.animDelay = 0;
+    	this.healthBarTime = 0;
     }
     
-    public void setState(byte bValue, int iValue)
+    public void setState(byte newState, int newDuration)
     {
         // A new state is taken only when idle and the previous duration has run out. Otherwise the
         // call does nothing.
         if (this.state == 0 && this.timer >= this.duration)
         {
-            this.state = bValue;
-            this.duration = iValue;
+            this.state = newState;
+            this.duration = newDuration;
             this.timer = 0;
             this.attacking = 1;
             this.tick = 0L;
 
-            // Only state 3 acts. targetRow is picked by sprite file and keeps its old value in
-            // mode 1 or for an unlisted file.
+            // Only state 3 acts. projectilePattern is picked by sprite file and keeps its old value
+            // in mode 1 or for an unlisted file.
             switch (this.state)
             {
                 case 3:
                     if (this.mode != 1) {
                         if ((this.dataPath.compareTo("/d1.i") == 0) || (this.dataPath.compareTo("/d3.i") == 0))
                         {
-                            this.targetRow = -2;
+                            this.projectilePattern = -2;
                         }
                         else if (this.dataPath.compareTo("/d2.i") == 0)
                         {
-                            this.targetRow = 0;
+                            this.projectilePattern = 0;
                         }
                         else if (this.dataPath.compareTo("/d4.i") == 0)
                         {
-                            this.targetRow = -1;
+                            this.projectilePattern = -1;
                         }
                         else if (this.dataPath.compareTo("/boss1.i") == 0)
                         {
-                            this.targetRow = -3;
+                            this.projectilePattern = -3;
                         }
                         else if (this.dataPath.compareTo("/boss2.i") == 0)
                         {
-                            this.targetRow = 4;
+                            this.projectilePattern = 4;
                         }
                     }
 
-                    GameMidlet.menu.onMenuAction(this, this.posX, this.posY, this.targetRow);
+                    GameMidlet.canvas.spawnEffect(this, this.posX, this.posY, this.projectilePattern);
                     break;
             }
         }
@@ -213,7 +213,7 @@ public class Actor {
     public void update()
     {
         timer += MainCanvas.frameDelay;
-        animDelay += MainCanvas.frameDelay;
+        healthBarTime += MainCanvas.frameDelay;
 
         // Ending the state also clears attacking, which stops the paint push offset.
         if (state != 0 && timer >= duration) {
@@ -245,7 +245,7 @@ public class Actor {
         graphics.setColor(0);
         graphics.fillArc(posX + camX + offsetX, posY + camY + offsetY + 2, shadowWidth, shadowHeight, 0, 360);
         
-        if(animDelay>=0 && animDelay<1000){
+        if(healthBarTime>=0 && healthBarTime<1000){
 			graphics.setColor(16711680);
 			// The bar is 20 px at full health, so 30 of 60 gives 10 px. maxHealth must be nonzero.
 			graphics.fillRect(renderX-(20-frameWidth)/2,renderY-3,(health*20)/maxHealth,3);
@@ -255,10 +255,10 @@ public class Actor {
         
         int frameOffsetY = 0;
         int transform = 0;
-        int row = 0;
+        int column = 0;
         // While moving, the column alternates 0 and 1 each paint. Standing uses column 0.
         if(lastX != posX || lastY != posY)
-        	row = (int)(tick % 2);
+        	column = (int)(tick % 2);
         
         switch(animState) {
             case 0:
@@ -270,7 +270,7 @@ public class Actor {
 	            		case 3:action=6;break;
 	            		case 4:action=8;break;
             		}
-            	if(frameCount==1)row=0;
+            	if(frameCount==1)column=0;
                 switch(action) {
                     case 5:frameOffsetY = 0;transform = 0;break;
                     case 6:frameOffsetY = 0;transform = Sprite.TRANS_MIRROR;break;
@@ -281,7 +281,7 @@ public class Actor {
 
                 // Frames are stored frameCount per row. Row 1, column 1 with frameCount 3 gives
                 // index 4, clamped to the last frame.
-                frameIdx = frameOffsetY * frameCount + row;
+                frameIdx = frameOffsetY * frameCount + column;
                 if(frameIdx > (frames.length - 1))
                     frameIdx = frames.length - 1;
 
@@ -299,17 +299,17 @@ public class Actor {
      * can pass it by up to one step.
      */
     public void move(int action, int minX, int minY, int maxX, int maxY){
-    	int step=stance;
+    	int step=stepSize;
     	
-    	// Above level 4 vertical steps are halved. Horizontal ones use the full stance.
+    	// Above level 4 vertical steps are halved. Horizontal ones use the full step size.
     	if(level>4)
     		step=step/2;
     	
     	switch(action) {
 	    	case 1:if(MainCanvas.viewY<=minY)return;MainCanvas.viewY-=step; step(action);break;
-	        case 2:if(MainCanvas.viewX>=maxX)return;MainCanvas.viewX+=stance; step(action);break;
+	        case 2:if(MainCanvas.viewX>=maxX)return;MainCanvas.viewX+=stepSize; step(action);break;
 	        case 3:if(MainCanvas.viewY>=maxY)return;MainCanvas.viewY+=step; step(action);break;
-	        case 4:if(MainCanvas.viewX<=minX)return;MainCanvas.viewX-=stance; step(action);break;
+	        case 4:if(MainCanvas.viewX<=minX)return;MainCanvas.viewX-=stepSize; step(action);break;
     	}
     }
     
@@ -322,16 +322,16 @@ public class Actor {
     	if (frameIndex >= frameCount)
     		frameIndex = 0;
 
-    	int step=stance;
+    	int step=stepSize;
     	
     	if(level>4)
     		step=step/2;
     	
     	switch(action) {
-            case 1:MainCanvas.playerTileY-=step;break;
-            case 2:MainCanvas.playerTileX+=stance;break;
-            case 3:MainCanvas.playerTileY+=step;break;
-            case 4:MainCanvas.playerTileX-=stance;break;
+            case 1:MainCanvas.playerY-=step;break;
+            case 2:MainCanvas.playerX+=stepSize;break;
+            case 3:MainCanvas.playerY+=step;break;
+            case 4:MainCanvas.playerX-=stepSize;break;
     	}
     }
     

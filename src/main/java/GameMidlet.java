@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class GameMidlet extends MIDlet{
        public static GameMidlet instance;
        private static boolean isMasTrialStarted=false;
-	   public static MainCanvas menu;
+	   public static MainCanvas canvas;
 	   public static Display display;
 	   
 	protected void startApp() throws MIDletStateChangeException {
@@ -30,12 +30,12 @@ public class GameMidlet extends MIDlet{
 
 	 public GameMidlet() {
 		 instance = this;
-		 menu = new MainCanvas();
+		 canvas = new MainCanvas();
 		 display = Display.getDisplay(this);
 	 }
        
 	protected void showMenu(){
-		display.setCurrent(menu);
+		display.setCurrent(canvas);
 	}
 
 	public static void exitApp() {

@@ -24,22 +24,23 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 	public static DataPak commonPack;
 	public static DataPak mapPack;
 	public static byte[] spriteData;
-	public static int bitmapWidth;
+	public static int spriteRecordSize;
 	public static Image[] monsterImages;
 	static Hashtable imageCache = new Hashtable();
 
 	// The player is at index 0, the stage's enemies follow.
 	public static Vector actors = new Vector();
-	public static Actor secondActor;
+	public static Actor targetActor;
 	public static int screenState;
 	public static int viewX;
 	public static int viewY;
-	public static int playerTileX;
-	public static int playerTileY;
+	public static int playerX;
+	public static int playerY;
 
-	// Screen states beside 11, playing. STAGE_CLEARED only lasts until the end of the frame.
+	// Screen states. STAGE_CLEARED only lasts until the end of the frame.
 	static final int MENU = 0;
 	static final int HELP = 1;
+	static final int PLAYING = 11;
 	static final int GAME_OVER = 12;
 	static final int WON = 13;
 	static final int STAGE_CLEARED = 14;
@@ -97,7 +98,7 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 	synchronized void tick() {
 		if (screenState == HELP)
 			helpMenu.animate();
-		if (screenState == 11)
+		if (screenState == PLAYING)
 			playFrame();
 		if (screenState == STAGE_CLEARED)
 			startStage(stage + 1);
@@ -119,8 +120,8 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 				actor.setState((byte) 3, 1400);
 			}
 		}
-		player.posX = playerTileX;
-		player.posY = playerTileY;
+		player.posX = playerX;
+		player.posY = playerY;
 		for (int i = 0; i < groups.size(); i++) {
 			Monster group = (Monster) groups.elementAt(i);
 			group.update();
@@ -136,7 +137,7 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 		// The common pack's sprite table and attack sheets are the same in every stage: read once.
 		if (monsterImages == null) {
 			spriteData = commonPack.getBytes("/sprites");
-			bitmapWidth = spriteData[1];
+			spriteRecordSize = spriteData[1];
 			monsterImages = new Image[9];
 			for (int i = 0; i < monsterImages.length; i++)
 				monsterImages[i] = commonPack.getImage("/m" + i);
@@ -153,10 +154,10 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 		player = new Actor(0, 0);
 		player.mode = 1;
 		player.level = n;
-		playerTileX = viewX + (screenWidth - player.frameWidth) / 2;
-		playerTileY = viewY + (screenHeight - player.frameHeight) / 2;
-		player.posX = playerTileX;
-		player.posY = playerTileY;
+		playerX = viewX + (screenWidth - player.frameWidth) / 2;
+		playerY = viewY + (screenHeight - player.frameHeight) / 2;
+		player.posX = playerX;
+		player.posY = playerY;
 		actors.addElement(player);
 		for (int pos = 9; pos < 9 + map[8] * 5; pos += 5) {
 			Actor enemy = new Actor(map[pos], actors.size());
@@ -166,7 +167,7 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 			actors.addElement(enemy);
 		}
 		facing = 1;
-		screenState = 11;
+		screenState = PLAYING;
 	}
 
 	private static int readShort(byte[] bytes, int pos) {
@@ -209,7 +210,7 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 			mainMenu.handleKey(keyCode);
 			return;
 		}
-		if (screenState != 11) {
+		if (screenState != PLAYING) {
 			showMainMenu();
 			return;
 		}
@@ -244,7 +245,7 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 			mainMenu.paint(g);
 		} else if (screenState == HELP) {
 			helpMenu.paint(g);
-		} else if (screenState == 11) {
+		} else if (screenState == PLAYING) {
 			for (int i = 0; i < actors.size(); i++) {
 				Actor actor = (Actor) actors.elementAt(i);
 				if (actor.active)
@@ -262,10 +263,6 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 	}
 
 	/** Attack groups of a stage: an actor's attack and the effects that follow it. */
-	public void onMenuAction(Actor actor, int x, int y, int targetRow) {
-		spawnEffect(actor, x, y, targetRow);
-	}
-
 	public void spawnEffect(Actor actor, int x, int y, int pattern) {
 		groups.addElement(new Monster((byte) 0, actor, this, x, y, pattern));
 	}
@@ -279,7 +276,7 @@ public class MainCanvas extends Canvas implements Runnable, MenuListener {
 	}
 
 	/** Takes a defeated enemy out of play. */
-	public void triggerTile(Actor actor, int index) {
+	public void defeatEnemy(Actor actor, int index) {
 		actor.active = false;
 		actor.dirty = false;
 		checkStageEnd();

@@ -361,23 +361,23 @@ public class Monster
                                 if( !((Actor)game.actors.elementAt( i )).dirty )
                                     continue;
 
-                                if( MainCanvas.screenState == 11 )
+                                if( MainCanvas.screenState == MainCanvas.PLAYING )
                                 {
-                                    MainCanvas.secondActor = (Actor)game.actors.elementAt( i );
+                                    MainCanvas.targetActor = (Actor)game.actors.elementAt( i );
 
                                     // The hit test uses the centre of the part's frame, not its
                                     // corner.
-                                    if( MainCanvas.secondActor.isInBody( state[part].limit + frameWidth / 2, state[part].extra + frameHeight / 2 ) )
+                                    if( MainCanvas.targetActor.isInBody( state[part].limit + frameWidth / 2, state[part].extra + frameHeight / 2 ) )
                                     {
-                                        MainCanvas.secondActor.health -= game.player.bodyWidth;
+                                        MainCanvas.targetActor.health -= game.player.damage;
                                         state[part].width = 0;
 
-                                        if( MainCanvas.secondActor.bodyWidth > 0 )
-                                            MainCanvas.secondActor.hideHealthBar();
+                                        if( MainCanvas.targetActor.damage > 0 )
+                                            MainCanvas.targetActor.showHealthBar();
 
                                         // Out of health, except for types 13 to 15.
-                                        if( MainCanvas.secondActor.typeId != 13 && MainCanvas.secondActor.typeId != 14 && MainCanvas.secondActor.typeId != 15 && MainCanvas.secondActor.health <= 0 )
-                                            game.triggerTile( MainCanvas.secondActor, MainCanvas.secondActor.index );
+                                        if( MainCanvas.targetActor.typeId != 13 && MainCanvas.targetActor.typeId != 14 && MainCanvas.targetActor.typeId != 15 && MainCanvas.targetActor.health <= 0 )
+                                            game.defeatEnemy( MainCanvas.targetActor, MainCanvas.targetActor.index );
                                         // One part damages at most one actor, then its lifetime is
                                         // zeroed.
                                         break;
@@ -389,8 +389,8 @@ public class Monster
                         // Player takes damage.
                         else if( game.player.isInBody( state[part].limit + frameWidth / 2, state[part].extra + frameHeight / 2 ) )
                         {
-                            // A hostile part deals half its owner's bodyWidth to the player.
-                            game.player.health -= actor.bodyWidth / 2;
+                            // A hostile part deals half its owner's damage to the player.
+                            game.player.health -= actor.damage / 2;
                             game.vibrate();
                             game.checkStageEnd();
                             state[part].width = 0;
@@ -419,7 +419,7 @@ public class Monster
             done = true;
 
             if( pattern == 2 )
-                GameMidlet.menu.spawnEffect( game.player, state[0].limit, state[0].extra, -4 );
+                GameMidlet.canvas.spawnEffect( game.player, state[0].limit, state[0].extra, -4 );
         }
     }
 
@@ -500,7 +500,7 @@ public class Monster
                 {
                     // The end effect fires only when both an effect id and a sprite were set.
                     if( endEffect != -1 && endSprite != null )
-                        GameMidlet.menu.runEffect( endSprite, endEffect );
+                        GameMidlet.canvas.runEffect( endSprite, endEffect );
                 }
             }
         }

@@ -33,12 +33,12 @@ public class FightTest {
 		MainCanvas canvas = enterStage();
 		Actor enemy = enemy(1);
 		shootAt(canvas, enemy);
-		assertEquals(20 - canvas.player.bodyWidth, enemy.health);
+		assertEquals(20 - canvas.player.damage, enemy.health);
 		assertTrue(enemy.active);
 		shootAt(canvas, enemy);
 		assertFalse(enemy.active);
 		assertFalse(enemy.dirty);
-		assertEquals(11, MainCanvas.screenState);
+		assertEquals(MainCanvas.PLAYING, MainCanvas.screenState);
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class FightTest {
 		Actor player = canvas.player;
 		for (int i = 0; i < 100 && player.health == 100; i++)
 			canvas.tick();
-		assertEquals(100 - enemy(1).bodyWidth / 2, player.health);
+		assertEquals(100 - enemy(1).damage / 2, player.health);
 		player.health = 1;
 		for (int i = 0; i < 100 && player.health > 0; i++)
 			canvas.tick();
@@ -62,7 +62,7 @@ public class FightTest {
 		for (int stage = 1; stage <= 2; stage++) {
 			assertEquals(stage, canvas.stage);
 			for (int i = 1; i < MainCanvas.actors.size(); i++)
-				canvas.triggerTile(enemy(i), i);
+				canvas.defeatEnemy(enemy(i), i);
 			canvas.tick();
 		}
 		assertEquals(MainCanvas.WON, MainCanvas.screenState);

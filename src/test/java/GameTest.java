@@ -17,7 +17,7 @@ public class GameTest {
 	static MainCanvas start() throws Exception {
 		GameMidlet midlet = new GameMidlet();
 		midlet.startApp();
-		MainCanvas canvas = GameMidlet.menu;
+		MainCanvas canvas = GameMidlet.canvas;
 		for (int i = 0; i < 200 && (GameMidlet.display.getCurrent() != canvas || canvas.loop == null); i++)
 			Thread.sleep(10);
 		Thread loop = canvas.loop;

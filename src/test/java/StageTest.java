@@ -9,12 +9,12 @@ import org.junit.runner.RunWith;
 @RunWith(EmulatorRunner.class)
 public class StageTest {
 
-	static void assertActor(Actor actor, int typeId, int health, int bodyWidth, int frameWidth, int frameHeight, int stance) {
+	static void assertActor(Actor actor, int typeId, int health, int damage, int frameWidth, int frameHeight, int stepSize) {
 		assertEquals(typeId, actor.typeId);
 		assertEquals(health, actor.health);
 		assertEquals(health, actor.maxHealth);
-		assertEquals(bodyWidth, actor.bodyWidth);
-		assertEquals(stance, actor.stance);
+		assertEquals(damage, actor.damage);
+		assertEquals(stepSize, actor.stepSize);
 		assertEquals(2 * actor.frameCount, actor.frames.length);
 		assertEquals(frameWidth, actor.frames[0].getWidth());
 		assertEquals(frameHeight, actor.frames[0].getHeight());
@@ -25,8 +25,8 @@ public class StageTest {
 	public void startBuildsStageOneFromDataPak() throws Exception {
 		MainCanvas canvas = GameTest.start();
 		canvas.keyPressed(-5);
-		assertEquals(11, MainCanvas.screenState);
-		assertEquals(44, MainCanvas.bitmapWidth);
+		assertEquals(MainCanvas.PLAYING, MainCanvas.screenState);
+		assertEquals(44, MainCanvas.spriteRecordSize);
 		assertEquals(5, MainCanvas.actors.size());
 		Actor player = (Actor) MainCanvas.actors.elementAt(0);
 		assertSame(canvas.player, player);
@@ -65,11 +65,11 @@ public class StageTest {
 		canvas.tick();
 		assertEquals(0, MainCanvas.viewX);
 		assertEquals(0, MainCanvas.viewY);
-		assertEquals(MainCanvas.playerTileX, player.posX);
+		assertEquals(MainCanvas.playerX, player.posX);
 		for (int i = 0; i < 100; i++)
 			canvas.keyPressed(56);
 		assertEquals(176, MainCanvas.viewY);
-		// Above level 4 a vertical step is half the stance; a horizontal one stays whole.
+		// Above level 4 a vertical step is half the step size; a horizontal one stays whole.
 		player.level = 5;
 		canvas.keyPressed(-1);
 		canvas.keyPressed(-4);
