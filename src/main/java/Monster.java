@@ -32,19 +32,19 @@ public class Monster
                 frame = 0;
                 switch( this.actor.action )
                 {
-                    case 5: // '\005'
+                    case 5:
                         frame = 0;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         frame = 1;
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         frame = 2;
                         break;
 
-                    case 8: // '\b'
+                    case 8:
                         frame = 3;
                         break;
                 }
@@ -89,7 +89,7 @@ public class Monster
     }
 
     /**
-     * Picks the width/height pair and the offset step for one of the eight directions 1..8. Any
+     * Picks the x/y pair and the speed for one of the eight directions 1..8. Any
      * other dir leaves everything 0, so the part sits at (x, y) and does not move.
      */
     public StatRecord buildPart( int dir, int w0, int h0, int w1, int h1, int w2, int h2, int w3, int h3, int w4, int h4, int w5, int h5, int w6, int h6, int w7, int h7, int off_w, int off_h, int x, int y )
@@ -102,35 +102,35 @@ public class Monster
 
         switch( dir )
         {
-            case 2: // '\002'
+            case 2:
                 off_x = -off_w;
                 off_y = 0;
                 width = w2;
                 height = h2;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 off_x = 0;
                 off_y = -off_h;
                 width = w0;
                 height = h0;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 off_x = off_w;
                 off_y = 0;
                 width = w3;
                 height = h3;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 off_x = 0;
                 off_y = off_h;
                 width = w1;
                 height = h1;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 // Diagonal steps are pulled in by 2 on each axis, so off 8 becomes ±6.
                 off_x = -off_w + 2;
                 off_y = -off_h + 2;
@@ -138,21 +138,21 @@ public class Monster
                 height = h4;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 off_x = off_w - 2;
                 off_y = -off_h + 2;
                 width = w5;
                 height = h5;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 off_x = off_w - 2;
                 off_y = off_h - 2;
                 width = w7;
                 height = h7;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 off_x = -off_w + 2;
                 off_y = off_h - 2;
                 width = w6;
@@ -161,25 +161,25 @@ public class Monster
         }
 
         // The position is absolute: the start point plus the chosen pair.
-        state.limit = x + width;
-        state.extra = y + height;
+        state.x = x + width;
+        state.y = y + height;
 
         // When both override values are positive, they replace the position outright, not the
-        // offset.
-        if( overrideWidth > 0 && overrideHeight > 0 )
+        // speed.
+        if( overrideX > 0 && overrideY > 0 )
         {
-            state.limit = overrideWidth;
-            state.extra = overrideHeight;
+            state.x = overrideX;
+            state.y = overrideY;
         }
 
-        state.offset = off_x;
-        state.depth = off_y;
-        state.length = 0;
-        // width is the part's remaining lifetime in updates. The part counts as finished at 0.
-        state.width = 15;
+        state.speedX = off_x;
+        state.speedY = off_y;
+        state.accelY = 0;
+        // life is the part's remaining lifetime in updates. The part counts as finished at 0.
+        state.life = 15;
         state.index = 0;
-        state.kind = 0;
-        state.count = 0;
+        state.ticksPerFrame = 0;
+        state.frame = 0;
 
         return state;
     }
@@ -217,10 +217,10 @@ public class Monster
             case -4:
                 state = new StatRecord[1];
                 state[0] = buildPart( action, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, initialX, initialY );
-                state[0].kind = 1;
-                // With kind 1 the lifetime equals the row count, so each frame of the sheet gets
+                state[0].ticksPerFrame = 1;
+                // With ticksPerFrame 1 the lifetime equals the row count, so each frame of the sheet gets
                 // one draw.
-                state[0].width = state[0].kind * rows;
+                state[0].life = state[0].ticksPerFrame * rows;
                 animated = 1;
                 break;
 
@@ -257,17 +257,18 @@ public class Monster
                 state = new StatRecord[2];
                 state[0] = buildPart( action, -2, -8, -2, 3, -7, -2, 16, -2, -10, -4, 4, -6, -3, 4, 5, 8, 8, 8, initialX, initialY );
                 state[1] = buildPart( action, 14, -8, 14, 4, -3, 5, 10, 4, 8, -6, 16, -4, 10, 7, 20, 8, 8, 8, initialX, initialY );
-                state[0].width = 10;
-                state[1].width = 10;
+                state[0].life = 10;
+                state[1].life = 10;
                 break;
 
             case 2:
                 state = new StatRecord[1];
                 state[0] = buildPart( action, 4, -16, -12, 0, -16, -10, 8, -4, -2, -10, 8, -8, -20, 8, 4, 2, 8, 8, initialX, initialY );
-                // Pattern 2 gives the part a step of 3 on both axes but only 3 updates of life.
-                state[0].length = 3;
-                state[0].start = 3;
-                state[0].width = 3;
+                // Pattern 2 gives the part an acceleration of 3 on both axes but only 3 updates of
+                // life.
+                state[0].accelY = 3;
+                state[0].accelX = 3;
+                state[0].life = 3;
                 break;
 
             case 3:
@@ -275,13 +276,13 @@ public class Monster
                 state[0] = buildPart( action, -2, -1, -2, -1, 0, -2, 12, -2, -3, -1, 1, -2, 0, 2, 2, 2, 0, 0, initialX, initialY );
                 state[1] = buildPart( action, 14, -1, 14, 0, 4, 5, 6, 4, 15, -3, 14, 0, 14, 2, 16, 2, 0, 0, initialX, initialY );
 
-                state[0].kind = 1;
-                state[0].width = state[0].kind * rows;
+                state[0].ticksPerFrame = 1;
+                state[0].life = state[0].ticksPerFrame * rows;
 
-                state[1].kind = 1;
-                // This uses state[0].kind. Both kinds are 1 here, so both parts get rows updates
-                // of life.
-                state[1].width = state[0].kind * rows;
+                state[1].ticksPerFrame = 1;
+                // This uses state[0].ticksPerFrame. Both are 1 here, so both parts get rows updates of
+                // life.
+                state[1].life = state[0].ticksPerFrame * rows;
                 animated = 1;
                 break;
         }
@@ -311,7 +312,7 @@ public class Monster
             //NOT animated
             if( animated == 0 )
             {
-                if( state[part].width > 0 )
+                if( state[part].life > 0 )
                 {
                     // counter is shared by all parts and is not reset here. Movement begins once
                     // two live-part steps have been counted.
@@ -320,34 +321,34 @@ public class Monster
                     // Move the part, reversing negative speeds once
                     if( counter >= 2 )
                     {
-                        // mode and flags latch, so each step is negated at most once. This makes
-                        // the step follow the sign of a negative offset, which then speeds up. For
-                        // example, offset -8 with start 3 gives start -3 and offset -11.
-                        if( state[part].offset != 0 && state[part].offset < 0 && state[part].mode == 0 )
+                        // accelXFlipped and accelYFlipped latch, so each acceleration is negated at
+                        // most once. This makes it follow the sign of a negative speed, which then
+                        // grows. For example, speedX -8 with accelX 3 gives accelX -3 and speedX -11.
+                        if( state[part].speedX != 0 && state[part].speedX < 0 && state[part].accelXFlipped == 0 )
                         {
-                            state[part].start *= -1;
-                            state[part].mode = 1;
+                            state[part].accelX *= -1;
+                            state[part].accelXFlipped = 1;
                         }
 
-                        if( state[part].depth != 0 && state[part].depth < 0 && state[part].flags == 0 )
+                        if( state[part].speedY != 0 && state[part].speedY < 0 && state[part].accelYFlipped == 0 )
                         {
-                            state[part].length *= -1;
-                            state[part].flags = 1;
+                            state[part].accelY *= -1;
+                            state[part].accelYFlipped = 1;
                         }
 
-                        if( state[part].offset != 0 )
-                            state[part].offset += state[part].start;
+                        if( state[part].speedX != 0 )
+                            state[part].speedX += state[part].accelX;
 
-                        if( state[part].depth != 0 )
-                            state[part].depth += state[part].length;
+                        if( state[part].speedY != 0 )
+                            state[part].speedY += state[part].accelY;
 
-                        // Horizontal movement uses twice the offset. For example, offset -11 moves
-                        // limit by -22.
-                        state[part].limit += 2 * state[part].offset;
-                        state[part].extra += state[part].depth;
+                        // Horizontal movement uses twice the speed. For example, speedX -11 moves
+                        // x by -22.
+                        state[part].x += 2 * state[part].speedX;
+                        state[part].y += state[part].speedY;
                     }
 
-                    state[part].width--;
+                    state[part].life--;
 
                     // Check for collisions
                     if( pattern >= -4 )
@@ -367,10 +368,10 @@ public class Monster
 
                                     // The hit test uses the centre of the part's frame, not its
                                     // corner.
-                                    if( MainCanvas.targetActor.isInBody( state[part].limit + frameWidth / 2, state[part].extra + frameHeight / 2 ) )
+                                    if( MainCanvas.targetActor.isInBody( state[part].x + frameWidth / 2, state[part].y + frameHeight / 2 ) )
                                     {
                                         MainCanvas.targetActor.health -= game.player.damage;
-                                        state[part].width = 0;
+                                        state[part].life = 0;
 
                                         if( MainCanvas.targetActor.damage > 0 )
                                             MainCanvas.targetActor.showHealthBar();
@@ -387,13 +388,13 @@ public class Monster
 
                         }
                         // Player takes damage.
-                        else if( game.player.isInBody( state[part].limit + frameWidth / 2, state[part].extra + frameHeight / 2 ) )
+                        else if( game.player.isInBody( state[part].x + frameWidth / 2, state[part].y + frameHeight / 2 ) )
                         {
                             // A hostile part deals half its owner's damage to the player.
                             game.player.health -= actor.damage / 2;
                             game.vibrate();
                             game.checkStageEnd();
-                            state[part].width = 0;
+                            state[part].life = 0;
                             // This leaves the loop, so later parts are neither moved nor counted
                             // this update, and done cannot be set until a later update.
                             break;
@@ -407,8 +408,8 @@ public class Monster
                     finishedParts++;
                 }
             }
-            else if( state[part].width > 0 )
-                state[part].width--;
+            else if( state[part].life > 0 )
+                state[part].life--;
             else
                 finishedParts++;
         }
@@ -419,7 +420,7 @@ public class Monster
             done = true;
 
             if( pattern == 2 )
-                GameMidlet.canvas.spawnEffect( game.player, state[0].limit, state[0].extra, -4 );
+                GameMidlet.canvas.spawnEffect( game.player, state[0].x, state[0].y, -4 );
         }
     }
 
@@ -439,30 +440,30 @@ public class Monster
             if( state[part] == null )
                 continue;
 
-            if( state[part].width > 0 )
+            if( state[part].life > 0 )
             {
-                int state_rot = 0;
+                int draw_frame = 0;
                 int draw_rot = 0;
 
                 // Diagonal directions 5..8 use frame 1 by default.
                 if( frameKind > 4 )
-                    state_rot = 1;
+                    draw_frame = 1;
 
                 switch( frameKind )
                 {
-                    case 5: // '\005'
+                    case 5:
                         draw_rot = 0;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         draw_rot = Sprite.TRANS_ROT270;
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         draw_rot = Sprite.TRANS_ROT90;
                         break;
 
-                    case 8: // '\b'
+                    case 8:
                         draw_rot = Sprite.TRANS_ROT180;
                         break;
                 }
@@ -470,26 +471,26 @@ public class Monster
                 //Animate parts
                 if( animated == 1 )
                 {
-                    // The frame counter moves on in draw, not update. With kind 1 every draw
+                    // The frame counter moves on in draw, not update. With ticksPerFrame 1 every draw
                     // advances it one frame.
-                    if( state[part].width % state[part].kind == 0 )
-                        state[part].count++;
+                    if( state[part].life % state[part].ticksPerFrame == 0 )
+                        state[part].frame++;
 
-                    state_rot = state[part].count;
+                    draw_frame = state[part].frame;
                 }
 
                 // The frame is clamped to the last one, so a counter that runs past the sheet
                 // holds the final frame.
-                if( state_rot >= frameCount )
-                    state_rot = frameCount - 1;
+                if( draw_frame >= frameCount )
+                    draw_frame = frameCount - 1;
 
                 // Patterns -3..4 always draw the frame fixed in the constructor. Only pattern -4
                 // uses the computed frame.
                 if( pattern >= -3 && pattern <= 4 )
-                    MainCanvas.drawTile( g, sheet, state[part].limit + off_x, state[part].extra + off_y, this.frameIndex, frameWidth, frameHeight, 1 );
+                    MainCanvas.drawTile( g, sheet, state[part].x + off_x, state[part].y + off_y, this.frameIndex, frameWidth, frameHeight, 1 );
 
                 else
-                    MainCanvas.drawTile( g, sheet, state[part].limit + off_x, state[part].extra + off_y, state_rot, frameWidth, frameHeight, 1 );
+                    MainCanvas.drawTile( g, sheet, state[part].x + off_x, state[part].y + off_y, draw_frame, frameWidth, frameHeight, 1 );
             }
 
             else
@@ -527,7 +528,7 @@ public class Monster
     public byte frameIndex;
     byte frameKind;
     int pattern;
-    private int overrideWidth;
-    private int overrideHeight;
+    private int overrideX;
+    private int overrideY;
 
 }

@@ -1,19 +1,20 @@
 /**
- * Plain public data holder. mode, flags and count start at zero.
+ * One part of a Monster group: its position, speed, acceleration, lifetime and frame.
+ * accelXFlipped, accelYFlipped and frame start at zero.
  */
 public class StatRecord {
-	public int width;
-	public int depth;
-	public int start;
-	public int length;
-	public int limit;
-	public byte kind;
-	public byte mode=0;
-	public byte flags=0;
+	public int life;
+	public int speedY;
+	public int accelX;
+	public int accelY;
+	public int x;
+	public byte ticksPerFrame;
+	public byte accelXFlipped=0;
+	public byte accelYFlipped=0;
 	
 	public int index;
-	public int offset;
-        public int count=0;
-	public int extra;
+	public int speedX;
+        public int frame=0;
+	public int y;
 		
 }

@@ -80,8 +80,8 @@ public class FightTest {
 			group.update();
 		Monster effect = (Monster) canvas.groups.elementAt(1);
 		assertEquals(-4, effect.pattern);
-		assertEquals(group.state[0].limit, effect.state[0].limit);
-		assertEquals(group.state[0].extra, effect.state[0].extra);
+		assertEquals(group.state[0].x, effect.state[0].x);
+		assertEquals(group.state[0].y, effect.state[0].y);
 	}
 
 	@Test
