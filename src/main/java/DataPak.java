@@ -38,12 +38,10 @@ public class DataPak
             count = readInt(header);
             byte table[] = new byte[tableSize];
             new DataInputStream( in ).readFully( table );
-            entries = new byte[count][];
+            names = new byte[count][];
             offsets = new int[count];
             lengths = new short[count];
-            String s1 = new String( table );
             int start = 0;
-            int mark = 0;
             int offset = 0;
             int entry = 0;
 
@@ -68,10 +66,10 @@ public class DataPak
                 offset += lengths[entry];
 
                 int nameLength = pos - start - 4 + ( table[pos] != '\r' ? 1 : 0 );
-                entries[entry] = new byte[nameLength];
+                names[entry] = new byte[nameLength];
                 for( int n = 0; n < nameLength; n++ )
 
-                    entries[entry][n] = table[start + 4 + n];
+                    names[entry][n] = table[start + 4 + n];
 
                 start = pos + 1;
 
@@ -137,12 +135,12 @@ public class DataPak
                 // example, E4 B8 AD gives 0x4E2D. Otherwise the sequence is two bytes of 5+6 bits.
                 if( ( data[pos + base] & 0x20 ) != 0 )
                 {
-                    c = (char)((char) ((char)( ( data[pos + base] & 0xf ) << 12) + ((char)( data[pos + 1 + base] & 0x3f ) << 6))
-                            + ( data[pos + 2 + base] & 0x3f ));
+                    c = (char)( ( ( data[pos + base] & 0xf ) << 12 ) + ( ( data[pos + 1 + base] & 0x3f ) << 6 )
+                            + ( data[pos + 2 + base] & 0x3f ) );
                     pos += 3;
                 } else
                 {
-                    c = (char)((char) ((char)( ( data[pos + base] & 0x1f ) << 6)) + ( data[pos + 1 + base] & 0x3f ));
+                    c = (char)( ( ( data[pos + base] & 0x1f ) << 6 ) + ( data[pos + 1 + base] & 0x3f ) );
                     pos += 2;
                 }
             } else
@@ -172,16 +170,16 @@ public class DataPak
 
             {
                 // Any mismatch in the first three bytes of the header means format 1.
-                if( magic[l] != MAGIC_PLAIN[l] )
+                if( magic[l] != MAGIC_LZSS[l] )
                     format = 1;
             }
 
-            if( format == 0 && magic[3] != MAGIC_PLAIN[3] )
+            if( format == 0 && magic[3] != MAGIC_LZSS[3] )
                 if( magic[3] == MAGIC_PACKED[3] )
                     format = 2;
                 else
                     format = 1;
-            // Only the MAGIC_PLAIN header is decompressed. MAGIC_PACKED, any other header, or a
+            // Only the MAGIC_LZSS header is decompressed. MAGIC_PACKED, any other header, or a
             // failure returns the raw copy with its header.
             if( format == 0 )
             {
@@ -213,13 +211,13 @@ public class DataPak
     {
         // The key's first byte is ignored, so "/a.png" matches entry "a.png". An empty key never
         // matches.
-        if( entries[i].length != bytes.length - 1 )
+        if( names[i].length != bytes.length - 1 )
         {
             return false;
         }
         for( int j = 1; j < bytes.length; j++ )
 
-            if( entries[i][j - 1] != bytes[j] )
+            if( names[i][j - 1] != bytes[j] )
                 return false;
 
         return true;
@@ -230,43 +228,42 @@ public class DataPak
     {
         // Each flag bit chooses a literal byte (1) or a two-byte back-reference (0). Output is
         // also fed into a 4096-byte ring window.
-        int window_size = 0x1000;
-        int byteCode_augmented = 18;
-        int byteCode_offset = 2;
+        int windowSize = 0x1000;
+        int maxMatch = 18;
+        int threshold = 2;
 
         int state = 0;
         int flags = 0;
-        int reserved = 0;
-        int growing_length = 0;
-        int byteCode_i = 0;
+        int windowPos = 0;
+        int copyIndex = 0;
 
         int value = 0;
         int copyPos = 0;
-        int byteCode_k = 0;
+        int copyLast = 0;
         int written = 0;
-        byte window[] = new byte[window_size + byteCode_augmented - 1];
+        byte window[] = new byte[windowSize + maxMatch - 1];
         if( state == 0 )
         {
             // Writing starts 18 bytes before the window end, and the window starts zeroed.
-            growing_length = window_size - byteCode_augmented;
+            windowPos = windowSize - maxMatch;
             flags = 0;
         }
 
 
-        int byteCode_y = 0;
+        int inByte = 0;
         while( true )
         {
             // Copying byte by byte lets a match overlap its own output, which repeats short runs.
-            if( state == 2 && byteCode_i <= byteCode_k )
+            if( state == 2 && copyIndex <= copyLast )
             {
-                value = window[copyPos + byteCode_i & window_size - 1];
+                value = window[copyPos + copyIndex & windowSize - 1];
 
-                window[growing_length++] = (byte) value;
+                window[windowPos++] = (byte) value;
 
-                out.write( (byte) value );
+                out.write( value );
                 outPos++;
-                growing_length &= window_size - 1;
-                byteCode_i++;
+                windowPos &= windowSize - 1;
+                copyIndex++;
                 written++;
 
                 continue;
@@ -275,27 +272,27 @@ public class DataPak
             // needed.
             if( ( ( flags >>>= 1 ) & 0x100 ) == 0 )
             {
-                byteCode_y = in.read();
-                if( byteCode_y == -1 )
+                inByte = in.read();
+                if( inByte == -1 )
                     break;
-                flags = byteCode_y | 0xff00;
+                flags = inByte | 0xff00;
             }
             if( ( flags & 1 ) == 1 )
             {
-                byteCode_y = in.read();
-                if( byteCode_y == -1 )
+                inByte = in.read();
+                if( inByte == -1 )
                     break;
-                window[growing_length++] = (byte) byteCode_y;
-                growing_length &= window_size - 1;
-                out.write( (byte) byteCode_y );
+                window[windowPos++] = (byte) inByte;
+                windowPos &= windowSize - 1;
+                out.write( inByte );
                 outPos++;
                 written++;
                 state = 1;
                 continue;
             }
 
-            byteCode_y = in.read();
-            if( byteCode_y == -1 )
+            inByte = in.read();
+            if( inByte == -1 )
                 break;
 
             state = in.read();
@@ -303,13 +300,13 @@ public class DataPak
             if( state == -1 ) break;
 
             //Glue bytes together
-            copyPos = byteCode_y | ( state & 0xf0 ) << 4;
+            copyPos = inByte | ( state & 0xf0 ) << 4;
 
             // The second byte's high nibble extends the position to 12 bits. Its low nibble + 2 is
             // the last copy index, so 3..18 bytes are copied. For example, 0x34 0x5A copies 13
             // bytes from 0x534.
-            byteCode_k = ( state & 0xf ) + byteCode_offset;
-            byteCode_i = 0;
+            copyLast = ( state & 0xf ) + threshold;
+            copyIndex = 0;
 
             state = 2;
 
@@ -324,7 +321,7 @@ public class DataPak
         instance = new DataPak( "/data.pak", false );
     }
 
-    private byte entries[][];
+    private byte names[][];
     private short lengths[];
     public int offsets[];
     private byte data[];
@@ -332,7 +329,7 @@ public class DataPak
     private int count;
     private int fileSize;
     static DataPak instance = null;
-    public static final byte MAGIC_PLAIN[] =
+    public static final byte MAGIC_LZSS[] =
             {
                     10, 11, 12, 33
             };
