@@ -37,7 +37,7 @@ public class ListMenu {
         boolean closed;
 	boolean pulse;
         boolean needsLayout;
-        int blinkCounter;
+        int scrollPixels;
 	int selected;
 	int scrollOffset;
 	int itemCount;
@@ -234,16 +234,13 @@ public class ListMenu {
 			graphics.setColor(11194288);
 			graphics.fillRect(this.originX, this.originY, this.getWidth() - 6, this.getHeight() - 6);
 		}
-		int scrollPixelX = 8;
-		int scrollOffsetY = 0;
 		int cellWidthAdj = 0;
-		int cellHeightAdj = 0;
 		for(int rowIdx = this.scrollOffset; rowIdx < this.scrollOffset + this.visibleRows; rowIdx++)
 		{
 			for(int colIdx = 0; colIdx < this.columns; colIdx++)
 			{
-				int px = this.originX + this.cellWidth * colIdx + scrollOffsetY;
-				int py = this.originY + this.cellHeight * (rowIdx - this.scrollOffset) + scrollOffsetY;
+				int px = this.originX + this.cellWidth * colIdx;
+				int py = this.originY + this.cellHeight * (rowIdx - this.scrollOffset);
 				// Cells are numbered row-major across all rows, scrolled-off ones included.
 				int cellIndex = rowIdx * this.columns + colIdx;
 				if(this.icons != null && cellIndex < this.icons.length)
@@ -253,10 +250,10 @@ public class ListMenu {
 					if(this.cellXs == null)
 					{
 						graphics.setColor(0);
-						graphics.fillRect(px + 5 + scrollOffsetY, py + labelHeight - this.blinkCounter + 5, this.cellWidth - inset, this.cellHeight-inset);
+						graphics.fillRect(px + 5, py + labelHeight - this.scrollPixels + 5, this.cellWidth - inset, this.cellHeight-inset);
 						if(this.icons[cellIndex] != null)
 						{
-							MainCanvas.drawImage(graphics, this.icons[cellIndex], px + 5 + scrollOffsetY, py + labelHeight - this.blinkCounter + 5 + (this.cellHeight - this.icons[cellIndex].getHeight() - 1) / 2);
+							MainCanvas.drawImage(graphics, this.icons[cellIndex], px + 5, py + labelHeight - this.scrollPixels + 5 + (this.cellHeight - this.icons[cellIndex].getHeight() - 1) / 2);
 						}
 					}
 					else
@@ -283,7 +280,7 @@ public class ListMenu {
 				if(this.showCursor && this.selected == cellIndex && focusedMenu == this)
 				{
 					graphics.setColor(255);
-					graphics.drawRoundRect(px + 5 + scrollOffsetY + 1, py + labelHeight - this.blinkCounter + 5, this.cellWidth + 1, this.cellHeight - 1, 3, 3);
+					graphics.drawRoundRect(px + 5 + 1, py + labelHeight - this.scrollPixels + 5, this.cellWidth + 1, this.cellHeight - 1, 3, 3);
 				}
 				if(this.showText && this.labels != null)
 				{
@@ -306,7 +303,7 @@ public class ListMenu {
 					if(cellIndex < this.labels.length)
 					{
 						graphics.setFont(MainCanvas.menuFont);
-						graphics.drawString(this.labels[cellIndex], px + 5 + scrollOffsetY + 4 + cellWidthAdj, py + labelHeight - this.blinkCounter + 5 + 2, Graphics.LEFT | Graphics.TOP);
+						graphics.drawString(this.labels[cellIndex], px + 5 + 4 + cellWidthAdj, py + labelHeight - this.scrollPixels + 5 + 2, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				if(this.selected == cellIndex && this.descriptions == MainCanvas.menuTabs)
@@ -318,8 +315,8 @@ public class ListMenu {
 		{
 			for(int colIdx = 0; colIdx < this.columns; colIdx++)
 			{
-				int px = this.originX + this.cellWidth * colIdx + scrollOffsetY;
-				int py = this.originY + this.cellHeight * (rowIdx - this.scrollOffset) + scrollOffsetY;
+				int px = this.originX + this.cellWidth * colIdx;
+				int py = this.originY + this.cellHeight * (rowIdx - this.scrollOffset);
 				int cellIndex = rowIdx * this.columns + colIdx;
 				// Drawn in a second pass so the highlight sits above all cells. It needs icons,
 				// hideCells false and no cell rectangles.
@@ -333,7 +330,7 @@ public class ListMenu {
 					{
 						graphics.setColor(16776960);
 					}
-					graphics.drawRoundRect(px + 5 + scrollOffsetY - 1, py + labelHeight - this.blinkCounter + 5 - 1, this.cellWidth - 1, this.cellHeight, 3, 3);
+					graphics.drawRoundRect(px + 5 - 1, py + labelHeight - this.scrollPixels + 5 - 1, this.cellWidth - 1, this.cellHeight, 3, 3);
 				}
 			}
 		}
@@ -517,10 +514,10 @@ public class ListMenu {
 		}
 		if(this.scrollOffset < (this.totalRows - this.visibleRows))
 		{
-			this.blinkCounter++;
-			if(this.blinkCounter >= this.cellHeight)
+			this.scrollPixels++;
+			if(this.scrollPixels >= this.cellHeight)
 			{
-				this.blinkCounter = 0;
+				this.scrollPixels = 0;
 				this.scrollOffset++;
 				this.scrollTimer = 0;
 			}
