@@ -89,8 +89,8 @@ public class Monster
     }
 
     /**
-     * Picks the x/y pair and the speed for one of the eight directions 1..8. Any
-     * other dir leaves everything 0, so the part sits at (x, y) and does not move.
+     * Picks the x/y pair and the speed for one of the eight directions 1..8. Any other dir leaves
+     * everything 0, so the part sits at (x, y) and does not move.
      */
     public StatRecord buildPart( int dir, int w0, int h0, int w1, int h1, int w2, int h2, int w3, int h3, int w4, int h4, int w5, int h5, int w6, int h6, int w7, int h7, int off_w, int off_h, int x, int y )
     {
@@ -218,8 +218,8 @@ public class Monster
                 state = new StatRecord[1];
                 state[0] = buildPart( action, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, initialX, initialY );
                 state[0].ticksPerFrame = 1;
-                // With ticksPerFrame 1 the lifetime equals the row count, so each frame of the sheet gets
-                // one draw.
+                // With ticksPerFrame 1 the lifetime equals the row count, so each frame of the sheet
+                // gets one draw.
                 state[0].life = state[0].ticksPerFrame * rows;
                 animated = 1;
                 break;
@@ -280,8 +280,8 @@ public class Monster
                 state[0].life = state[0].ticksPerFrame * rows;
 
                 state[1].ticksPerFrame = 1;
-                // This uses state[0].ticksPerFrame. Both are 1 here, so both parts get rows updates of
-                // life.
+                // This uses state[0].ticksPerFrame. Both are 1 here, so both parts get rows updates
+                // of life.
                 state[1].life = state[0].ticksPerFrame * rows;
                 animated = 1;
                 break;
@@ -323,7 +323,7 @@ public class Monster
                     {
                         // accelXFlipped and accelYFlipped latch, so each acceleration is negated at
                         // most once. This makes it follow the sign of a negative speed, which then
-                        // grows. For example, speedX -8 with accelX 3 gives accelX -3 and speedX -11.
+                        // grows: speedX -8 with accelX 3 gives accelX -3 and speedX -11.
                         if( state[part].speedX != 0 && state[part].speedX < 0 && state[part].accelXFlipped == 0 )
                         {
                             state[part].accelX *= -1;
@@ -471,8 +471,8 @@ public class Monster
                 //Animate parts
                 if( animated == 1 )
                 {
-                    // The frame counter moves on in draw, not update. With ticksPerFrame 1 every draw
-                    // advances it one frame.
+                    // The frame counter moves on in draw, not update. With ticksPerFrame 1 every
+                    // draw advances it one frame.
                     if( state[part].life % state[part].ticksPerFrame == 0 )
                         state[part].frame++;
 
